@@ -77,6 +77,7 @@ public class TDF {
 						if (sc > spaceCount) {
 							blockEnd.put(tbc, counter);
 						} else {
+							currentSpaceCount = sc - 1;
 							break;
 						}
 					} while (true);
@@ -86,7 +87,7 @@ public class TDF {
 					if (line.trim().substring(1).isBlank()) {
 						continue;
 					}
-					String value = line.trim().substring(1);
+					String value = line.trim().substring(1).trim();
 					if (currentListContent.isEmpty()) {
 						currentListContent = value + "\n";
 					} else {
@@ -123,8 +124,8 @@ public class TDF {
 					}
 				}
 			}
-			if (!currentBlock.isEmpty()) {
-				blockEnd.put(currentBlock.substring(0, currentBlock.length() - 1), counter);
+			for (String block = currentBlock; !block.isEmpty(); block = block.substring(0, block.lastIndexOf('.', block.length() - 2) + 1)) {
+				blockEnd.put(block.substring(0, block.length() - 1), counter + 1);
 			}
 			if (!currentListContent.isEmpty()) {
 				content.put(currentBlock + currentList, currentListContent);
@@ -178,6 +179,7 @@ public class TDF {
 						if (sc > spaceCount) {
 							blockEnd.put(tbc, counter);
 						} else {
+							currentSpaceCount = sc - 1;
 							break;
 						}
 					} while (true);
@@ -187,7 +189,7 @@ public class TDF {
 					if (line.trim().substring(1).isBlank()) {
 						continue;
 					}
-					String value = line.trim().substring(1);
+					String value = line.trim().substring(1).trim();
 					if (currentListContent.isEmpty()) {
 						currentListContent = value + "\n";
 					} else {
@@ -224,8 +226,8 @@ public class TDF {
 					}
 				}
 			}
-			if (!currentBlock.isEmpty()) {
-				blockEnd.put(currentBlock.substring(0, currentBlock.length() - 1), counter);
+			for (String block = currentBlock; !block.isEmpty(); block = block.substring(0, block.lastIndexOf('.', block.length() - 2) + 1)) {
+				blockEnd.put(block.substring(0, block.length() - 1), counter + 1);
 			}
 			if (!currentListContent.isEmpty()) {
 				content.put(currentBlock + currentList, currentListContent);

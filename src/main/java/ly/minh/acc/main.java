@@ -153,8 +153,8 @@ public final class main extends JavaPlugin implements Listener {
             mailService = new Properties();
             mailService.put("mail.smtp.auth", "true");
             mailService.put("mail.smtp.starttls.enable", "true");
-            mailService.put("mail.smtp.host", "smtp.gmail.com");
-            mailService.put("mail.smtp.port", "587");
+            mailService.put("mail.smtp.host", ymlOptions.getString("forgot_password.smtp_host"));
+            mailService.put("mail.smtp.port", ymlOptions.getString("forgot_password.smtp_port"));
 
             ItemStack forgotPassword = new ItemStack(Material.CHEST);
             ItemMeta im = forgotPassword.getItemMeta();
@@ -376,7 +376,7 @@ public final class main extends JavaPlugin implements Listener {
                     try {
                         Socket sk = new Socket();
                         sk.bind(sk.getLocalSocketAddress());
-                        sk.connect(new InetSocketAddress("ip-api.com", 80));
+                        sk.connect(new InetSocketAddress(ymlOptions.getString("chat.country_api_host"), ymlOptions.getInt("chat.country_api_port")));
                         PrintWriter pw = new PrintWriter(sk.getOutputStream());
                         String request = "GET /json/" + ip + "?fields=country" + " HTTP/1.1\n" +
                                 "Host: ip-api.com\n" +

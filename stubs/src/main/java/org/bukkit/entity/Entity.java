@@ -1,0 +1,5 @@
+// Stand-in for Paper's API: only what Acc calls.
+package org.bukkit.entity;
+
+public interface Entity {
+}
