@@ -17,7 +17,7 @@ public class Player implements Entity, CommandSender {
 
     private final String name;
     private final InetSocketAddress address;
-    private final Inventory inventory = new Inventory(36, Component.text("Inventory"));
+    private final Inventory ownInventory = new Inventory(36, Component.text("Inventory"));
     private Inventory open;
     private Component displayName;
 
@@ -72,7 +72,7 @@ public class Player implements Entity, CommandSender {
     }
 
     public InventoryView getOpenInventory() {
-        return () -> open == null ? inventory : open;
+        return () -> open == null ? ownInventory : open;
     }
 
     public Spigot spigot() {

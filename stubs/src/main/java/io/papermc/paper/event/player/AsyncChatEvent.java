@@ -9,8 +9,7 @@ import org.bukkit.event.player.PlayerEvent;
 public class AsyncChatEvent extends PlayerEvent {
 
     private final Component message;
-    private ChatRenderer renderer = (source, displayName, message, viewer) ->
-            Component.text("<").append(displayName).append(Component.text("> ")).append(message);
+    private ChatRenderer renderer;
 
     public AsyncChatEvent(Player player, Component message) {
         super(player);
