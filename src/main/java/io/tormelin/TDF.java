@@ -321,6 +321,11 @@ public class TDF {
 					lines.add(lineCount, padding + "end");
 				}
 			} else {
+				if (listEnd.containsKey(key)) {
+					for (int i = index.get(key); i <= listEnd.get(key); i++) {
+						lines.remove(index.get(key).intValue());
+					}
+				}
 				lines.remove(index.get(key).intValue());
 				lines.add(index.get(key), padding + shortkey + ": " + value);
 			}

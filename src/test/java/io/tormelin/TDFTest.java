@@ -65,6 +65,11 @@ class TDFTest {
         assertEquals(content, tdf.content);
         List<String> lines = Files.readAllLines(folder.resolve("[Steve].tdf")).stream().map(String::trim).toList();
         assertEquals(1, Collections.frequency(lines, "[Steve]"));
+
+        tdf.set("Steve.friends", "none");
+        tdf.update();
+        assertEquals("none", tdf.get("Steve.friends"));
+        assertEquals(content.size(), tdf.content.size());
     }
 
     @Test

@@ -66,6 +66,7 @@ public final class main extends JavaPlugin implements Listener {
     static TDF database;
     static YamlConfiguration ymlOptions;
     Inventory PIN_UI;
+    Map<Player, Inventory> playerPIN_UI = new HashMap<>();
     List<Player> inLoginSession = new ArrayList<>();
     Map<Player, String> currentPIN = new HashMap<>();
     static Properties mailService;
@@ -139,8 +140,8 @@ public final class main extends JavaPlugin implements Listener {
             @Override
             public void run() {
                 for (Player p : inLoginSession) {
-                    if (!p.getOpenInventory().getTopInventory().equals(PIN_UI)) {
-                        p.openInventory(PIN_UI);
+                    if (!p.getOpenInventory().getTopInventory().equals(playerPIN_UI.get(p))) {
+                        p.openInventory(playerPIN_UI.get(p));
                     }
                 }
             }
@@ -170,7 +171,7 @@ public final class main extends JavaPlugin implements Listener {
         LiteralArgumentBuilder<CommandSourceStack> cmd = LiteralArgumentBuilder.literal("acc");
         cmd.then(Commands.literal("link").then(Commands.argument("email", StringArgumentType.greedyString()).executes(ctx -> {
             CommandSender sender = ctx.getSource().getSender();
-            if (sender instanceof Player p) {
+            if (sender instanceof Player p && !inLoginSession.contains(p)) {
                 if (database.get(p.getName() + ".email") == null) {
                     database.set(p.getName() + ".email", StringArgumentType.getString(ctx, "email"));
                     database.update();
@@ -193,7 +194,9 @@ public final class main extends JavaPlugin implements Listener {
     @EventHandler
     public void onPlayerJoin(PlayerJoinEvent event) {
         Player p = event.getPlayer();
-        p.openInventory(PIN_UI);
+        playerPIN_UI.put(p, Bukkit.createInventory(null, 3 * 9, Component.text("PIN", NamedTextColor.YELLOW, TextDecoration.ITALIC)));
+        playerPIN_UI.get(p).setContents(PIN_UI.getContents());
+        p.openInventory(playerPIN_UI.get(p));
         inLoginSession.add(p);
         currentPIN.put(p, "");
         p.setGameMode(GameMode.SPECTATOR);
@@ -210,6 +213,7 @@ public final class main extends JavaPlugin implements Listener {
         p.setGameMode(getServer().getDefaultGameMode());
         inLoginSession.remove(p);
         currentPIN.remove(p);
+        playerPIN_UI.remove(p);
     }
 
     @EventHandler
@@ -245,7 +249,7 @@ public final class main extends JavaPlugin implements Listener {
         Player p = (Player) event.getWhoClicked();
         Inventory inventory = event.getClickedInventory();
         if (inventory != null) {
-            if (inventory.equals(PIN_UI)) {
+            if (inventory.equals(playerPIN_UI.get(p))) {
                 ItemStack item = event.getCurrentItem();
 
                 // PIN input logic
@@ -400,8 +404,15 @@ public final class main extends JavaPlugin implements Listener {
                             }
                         }
                         sk.close();
-                        database.set(p.getName() + ".country", country);
-                        database.update();
+                        String foundCountry = country;
+                        BukkitRunnable sync = new BukkitRunnable() {
+                            @Override
+                            public void run() {
+                                database.set(p.getName() + ".country", foundCountry);
+                                database.update();
+                            }
+                        };
+                        sync.runTask(PLUGIN);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

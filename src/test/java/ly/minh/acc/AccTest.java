@@ -50,13 +50,16 @@ class AccTest {
     }
 
     @Test
-    void erasingEmptiesTheTypedPinThatThePaperShows() throws Exception {
+    void erasingEmptiesTheTypedPinThatThePaperShowsToThatPlayerOnly() throws Exception {
         Console console = new Console(null);
         console.send("join Steve");
         console.typePin("Steve", 3, 4);
         console.send("close Steve");
         console.await("Steve: closed inventory");
         console.await("PAPER(12)");
+        console.send("join Alex");
+        console.await("Alex: opened PIN");
+        console.await("PAPER LIGHT_GRAY_STAINED_GLASS_PANE");
         console.typePin("Steve", 24, 14, 14, 14, 14, 14, 14);
         console.await("Steve: closed inventory");
         console.stop();
@@ -82,9 +85,10 @@ class AccTest {
     }
 
     @Test
-    void linkStoresTheFirstEmailOnly() throws Exception {
+    void linkStoresTheFirstEmailOnlyOnceLoggedIn() throws Exception {
         Console console = new Console(null);
-        register(console, "Steve");
+        console.send("join Steve", "cmd Steve acc link other@example.org");
+        console.typePin("Steve", PIN_123456);
         console.send("cmd Steve acc link steve@example.org", "cmd Steve acc link other@example.org");
         console.await("Steve: message [Acc] Linked an email to your acc");
         console.await("Steve: message You've already linked an email to your acc!");

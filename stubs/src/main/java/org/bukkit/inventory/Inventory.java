@@ -22,6 +22,17 @@ public class Inventory {
         items[slot] = item;
     }
 
+    public ItemStack[] getContents() {
+        return items.clone();
+    }
+
+    // Like Paper's, it puts copies of the items in.
+    public void setContents(ItemStack[] contents) {
+        for (int slot = 0; slot < items.length; slot++) {
+            items[slot] = contents[slot] == null ? null : contents[slot].clone();
+        }
+    }
+
     // The title, then a row of item names for every 9 slots, each row headed by its first slot.
     @Override
     public String toString() {

@@ -27,6 +27,13 @@ public class ItemStack {
     }
 
     @Override
+    public ItemStack clone() {
+        ItemStack copy = new ItemStack(type);
+        copy.meta = meta.clone();
+        return copy;
+    }
+
+    @Override
     public String toString() {
         String name = meta.displayName() == null ? "" : Server.plain(meta.displayName());
         return name.isEmpty() ? type.name() : type + "(" + name + ")";

@@ -21,4 +21,12 @@ public class ItemMeta {
     public void lore(List<Component> lore) {
         this.lore = lore;
     }
+
+    @Override
+    public ItemMeta clone() {
+        ItemMeta copy = new ItemMeta();
+        copy.displayName = displayName;
+        copy.lore = lore;
+        return copy;
+    }
 }
