@@ -334,42 +334,42 @@ public class TDF {
 				String shortkey = key.substring(key.lastIndexOf('.') + 1);
 				String subkey = key.substring(0, key.lastIndexOf("."));
 
-				String orignalbLock = "";
-				String realBlock = "";
+				String existingBlock = "";
+				String missingBlocks = "";
 				String baseBlock = "";
 				// find the deepest existing block; the remaining parts have to be created
 				for (String sbk : subkey.split("\\.")) {
 					baseBlock += sbk;
 					if (blockEnd.containsKey(baseBlock)) {
-						orignalbLock = baseBlock;
+						existingBlock = baseBlock;
 						baseBlock += ".";
 					} else {
-						realBlock += sbk + ".";
+						missingBlocks += sbk + ".";
 					}
 				}
-				if (!realBlock.isEmpty()) {
-					realBlock = realBlock.substring(0, realBlock.length() - 1);
+				if (!missingBlocks.isEmpty()) {
+					missingBlocks = missingBlocks.substring(0, missingBlocks.length() - 1);
 				}
 				int padCount = 1;
 				int lineIndex = 0;
-				if (!orignalbLock.isBlank()) {
-					padCount = blockLevels.get(orignalbLock) + 1;
-					lineIndex = index.get(orignalbLock) + 1;
+				if (!existingBlock.isBlank()) {
+					padCount = blockLevels.get(existingBlock) + 1;
+					lineIndex = index.get(existingBlock) + 1;
 				}
 				String padding = "";
 				for (int padIndex = 0; padIndex < padCount; padIndex++) {
 					padding += " ";
 				}
-				if (!realBlock.isEmpty()) {
-					for (String block : realBlock.split("\\.")) {
+				if (!missingBlocks.isEmpty()) {
+					for (String block : missingBlocks.split("\\.")) {
 						lines.add(lineIndex++, padding + "[" + block + "]");
 						padding += " ";
 					}
 				}
 				if (value.contains("\n")) {
 					lines.add(lineIndex++, padding + "list_" + shortkey);
-					for (String block : value.split("\n")) {
-						lines.add(lineIndex++, padding + "+ " + block);
+					for (String item : value.split("\n")) {
+						lines.add(lineIndex++, padding + "+ " + item);
 					}
 					if (lineIndex < lines.size() && lines.get(lineIndex).trim().equals("end")) {
 
