@@ -112,10 +112,8 @@ public class TDF {
 							index.put(currentBlock.substring(0, currentBlock.length() - 1), counter);
 						} else {
 							if (line.contains(":")) {
-								String key = "";
-								String value = "";
-								key = line.trim().split(":")[0];
-								value = line.trim().substring(key.length() + 1).trim();
+								String key = line.trim().split(":")[0];
+								String value = line.trim().substring(key.length() + 1).trim();
 								content.put(currentBlock + key, value);
 								index.put(currentBlock + key, counter);
 							}
@@ -214,10 +212,8 @@ public class TDF {
 							index.put(currentBlock.substring(0, currentBlock.length() - 1), counter);
 						} else {
 							if (line.contains(":")) {
-								String key = "";
-								String value = "";
-								key = line.trim().split(":")[0];
-								value = line.trim().substring(key.length() + 1).trim();
+								String key = line.trim().split(":")[0];
+								String value = line.trim().substring(key.length() + 1).trim();
 								content.put(currentBlock + key, value);
 								index.put(currentBlock + key, counter);
 							}
@@ -312,7 +308,7 @@ public class TDF {
 				lines.add(index.get(key), padding + "list_" + shortkey);
 				int lineCount = index.get(key) + 1;
 				String[] pairs = value.split("\n");
-				for (String v : pairs) {
+				for (String v : value.split("\n")) {
 					lines.add(lineCount++, padding + "+ " + v);
 				}
 				if (lineCount < lines.size() && lines.get(lineCount).trim().equals("end")) {
@@ -383,7 +379,7 @@ public class TDF {
 				if (value.contains("\n")) {
 					lines.add("list_" + key);
 					String[] pairs = value.split("\n");
-					for (String v : pairs) {
+					for (String v : value.split("\n")) {
 						lines.add("+ " + v);
 					}
 					lines.add("end");
