@@ -94,39 +94,39 @@ public final class main extends JavaPlugin implements Listener {
             e.printStackTrace();
         }
 
-        File rdf = new File("acc_database.tdf");
-        if (!rdf.exists()) {
+        File databaseFile = new File("acc_database.tdf");
+        if (!databaseFile.exists()) {
             try {
-                rdf.createNewFile();
+                databaseFile.createNewFile();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        database = new TDF(rdf);
+        database = new TDF(databaseFile);
 
         PIN_UI = Bukkit.createInventory(null, 3 * 9, Component.text("PIN", NamedTextColor.YELLOW, TextDecoration.ITALIC));
         ItemStack filling = new ItemStack(Material.LIGHT_GRAY_STAINED_GLASS_PANE);
         ItemStack viewer = new ItemStack(Material.PAPER);
         ItemStack eraser = new ItemStack(Material.BARRIER);
-        ItemMeta meta = filling.getItemMeta();
-        meta.displayName(Component.text(""));
-        filling.setItemMeta(meta);
+        ItemMeta fillingMeta = filling.getItemMeta();
+        fillingMeta.displayName(Component.text(""));
+        filling.setItemMeta(fillingMeta);
 
-        ItemMeta meta1 = eraser.getItemMeta();
-        meta1.displayName(Component.text("Erase", NamedTextColor.RED, TextDecoration.ITALIC));
-        eraser.setItemMeta(meta1);
+        ItemMeta eraserMeta = eraser.getItemMeta();
+        eraserMeta.displayName(Component.text("Erase", NamedTextColor.RED, TextDecoration.ITALIC));
+        eraser.setItemMeta(eraserMeta);
 
-        ItemMeta meta2 = viewer.getItemMeta();
-        meta2.displayName(Component.text(""));
-        viewer.setItemMeta(meta2);
+        ItemMeta viewerMeta = viewer.getItemMeta();
+        viewerMeta.displayName(Component.text(""));
+        viewer.setItemMeta(viewerMeta);
 
         for (int y = 0; y < 3; y++) {
             for (int x = 0; x < 9; x++) {
                 if (2 < x && x < 6) {
                     ItemStack number = new ItemStack(Material.YELLOW_STAINED_GLASS_PANE);
-                    ItemMeta meta3 = number.getItemMeta();
-                    meta3.displayName(Component.text((y * 3) + x - 2));
-                    number.setItemMeta(meta3);
+                    ItemMeta numberMeta = number.getItemMeta();
+                    numberMeta.displayName(Component.text((y * 3) + x - 2));
+                    number.setItemMeta(numberMeta);
                     PIN_UI.setItem((y * 9) + x, number);
                 } else {
                     PIN_UI.setItem((y * 9) + x, filling);
