@@ -258,7 +258,7 @@ public final class main extends JavaPlugin implements Listener {
                     int y = slot / 9;
                     int x = slot % 9;
                     int number = (y * 3) + x - 2;
-                    currentPIN.compute(p, (player, pin) -> pin += number);
+                    currentPIN.compute(p, (player, pin) -> pin + number);
                     p.playSound(p, Sound.ENTITY_ARROW_SHOOT, 1f, 1f);
 
                     // Logging in
