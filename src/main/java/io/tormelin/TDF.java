@@ -307,7 +307,6 @@ public class TDF {
 				}
 				lines.add(index.get(key), padding + "list_" + shortkey);
 				int lineCount = index.get(key) + 1;
-				String[] pairs = value.split("\n");
 				for (String v : value.split("\n")) {
 					lines.add(lineCount++, padding + "+ " + v);
 				}
@@ -378,7 +377,6 @@ public class TDF {
 			} else {
 				if (value.contains("\n")) {
 					lines.add("list_" + key);
-					String[] pairs = value.split("\n");
 					for (String v : value.split("\n")) {
 						lines.add("+ " + v);
 					}
